@@ -1,0 +1,5 @@
+package com.welrivan.caribbeanrecaudo.help;
+
+public interface OnCustomSpinnerDialogItemListener<T> {
+    void onItemSelected(T item);
+}
