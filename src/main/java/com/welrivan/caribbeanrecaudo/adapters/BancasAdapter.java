@@ -115,8 +115,7 @@ public class BancasAdapter extends RecyclerView.Adapter<BancasAdapter.ViewHolder
     }
 
     public void remove(int position) {
-        // Only notifies the view; the item stays in mBanca, so the next full rebind shows it
-        // again.
+        mBanca.remove(position);
         notifyItemRemoved(position);
     }
 

@@ -76,9 +76,9 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
 
     @Override
     public void onBindViewHolder(CollectPointSaleAdapter.ViewHolder holder, int position) {
-        // lsSeller is a single field rebuilt on each bind, so the spinner listeners of every
-        // holder read the list of the last bound row, not necessarily their own.
+        // Each holder keeps the seller list of the row it shows, for its own spinner.
         lsSeller = new ArrayList<>();
+        holder.lsSeller = lsSeller;
         holder.tvBancaName.setText(mPoints.get(position).getBancaName());
         holder.tvAddressBanca.setText(mPoints.get(position).getAddress());
         // Total must be a numeric string; Double.parseDouble throws NumberFormatException on an
@@ -141,6 +141,7 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
         public ImageButton btnDelete;
         public Button btnCollectCash;
         public CardView cvCollect;
+        private ArrayList<SellerADT> lsSeller;
 
         private CollectPointSaleAdapter parent;
 
@@ -166,8 +167,7 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
                     new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            // Fires on the initial selection too, so sbNombreVendedor follows
-                            // whichever spinner was selected last across all rows.
+                            // Fires on the initial selection too; reads this row's own sellers.
                             tvMissing.setText(lsSeller.get(position).getSbMissing());
                             sbNombreVendedor = lsSeller.get(position).getSbName();
                         }
@@ -192,7 +192,7 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
             int posicion = getAdapterPosition();
             OnItemClickListener listener = parent.getOnItemClickListener();
             if (listener != null){
-                listener.onItemClick(CollectPointSaleAdapter.ViewHolder.this, posicion, v.getId(), sbNombreVendedor);
+                listener.onItemClick(CollectPointSaleAdapter.ViewHolder.this, posicion, v.getId(), lsSeller.get(spnVendedor.getSelectedItemPosition()).getSbName());
             }
         }
 

@@ -86,10 +86,8 @@ public class PointSaleAdapter extends RecyclerView.Adapter<PointSaleAdapter.View
             System.out.println(item.getCodigoPuntoVenta());
             System.out.println(item.getIdUsuario());
 
-            // If these getters return int, setText treats the value as a resource id and can throw
-            // Resources.NotFoundException.
-            tvCodUsuario.setText(item.getIdUsuario());
-            tvCodPunto.setText(item.getCodigoPuntoVenta());
+            tvCodUsuario.setText(String.valueOf(item.getIdUsuario()));
+            tvCodPunto.setText(String.valueOf(item.getCodigoPuntoVenta()));
             tvNombrePunto.setText(item.getNombrePuntoVenta());
         }
 
@@ -111,7 +109,7 @@ public class PointSaleAdapter extends RecyclerView.Adapter<PointSaleAdapter.View
     }
 
     public void remove(int position) {
-        // Only notifies the view; the item stays in mPuntos and reappears on the next full rebind.
+        mPuntos.remove(position);
         notifyItemRemoved(position);
     }
 

@@ -209,7 +209,6 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         try {
             System.out.println("code >>> "+ code);
             Iterator<PointSaleADT> iterator = lstPuntosVentas.iterator();
-            lstPuntosVentas = new ArrayList<>();
             boolean isState = false;
             while (iterator.hasNext()) {
                 PointSaleADT objPunto = iterator.next();
