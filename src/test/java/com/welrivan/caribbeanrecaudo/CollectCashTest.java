@@ -116,6 +116,10 @@ public class CollectCashTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("$0", norte.tvMissing.getText().toString());
         norte.etCollectValue.setText("20000");
+        // Another row bound later must not lend its sellers to this one.
+        click(row("Banca Centro").cvCollect);
+        norte = row("Banca Norte");
+        assertEquals("$0", norte.tvMissing.getText().toString());
         click(norte.btnCollectCash);
         String confirm = lastDialogMessage();
         assertTrue(confirm, confirm.contains("Carlos Díaz"));

@@ -73,6 +73,20 @@ public class StartLoginTest extends AppTestCase {
     }
 
     @Test
+    public void loginReportsAnUnreachableOrUnsetServer() throws Exception {
+        backend.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ((EditText) view(splash, R.id.etUsuario)).setText("recaudador1");
+        ((EditText) view(splash, R.id.etClave)).setText("1234");
+        splash.findViewById(R.id.btnAutenticar).performClick();
+        waitFor(() -> lastDialogMessage() != null && lastDialogMessage().startsWith("Error de comunicación con el servidor 127.0.0.1:"));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+        splash.findViewById(R.id.btnAutenticar).performClick();
+        waitFor(() -> app.getString(R.string.msj_servidor_sin_configurar).equals(lastDialogMessage()));
+    }
+
+    @Test
     public void adminKeyOpensTheConfigurationOnlyWhenRight() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.tvConfiguracion).performClick();
