@@ -136,8 +136,10 @@ public class PrintingTest extends AppTestCase {
     }
 
     @Test
-    public void builtInPrinterGetsTextBetweenPaperFeedsOnItsPort() throws Exception {
+    public void builtInPrinterFailsWithoutItsPortAndElsePrintsTextBetweenPaperFeeds() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new JP762APrint(activity);
+        assertEquals("connect_Failure", ShadowToast.getTextOfLatestToast());
         File folder = Files.createTempDirectory("serial").toFile();
         System.setProperty("serialport.dir", folder.getPath());
         try {
