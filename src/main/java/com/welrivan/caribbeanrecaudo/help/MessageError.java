@@ -6,14 +6,13 @@ package com.welrivan.caribbeanrecaudo.help;
  */
 public class MessageError {
 
-    public String sbCodigo;
+    private final String sbCodigo;
     public String sbDescripcion;
 
     public MessageError(String sbRespuesta) {
-        Parser objParser = new Parser(sbRespuesta, Constants.SEPARADOR_REGISTRO);
-        sbCodigo = objParser.hasMoreTokens() ? objParser.nextString().trim() : "";
-        int nuInicio = sbRespuesta == null ? -1 : sbRespuesta.indexOf(Constants.SEPARADOR_REGISTRO);
-        sbDescripcion = nuInicio < 0 ? "" : sbRespuesta.substring(nuInicio + 1);
+        int nuFin = sbRespuesta.indexOf(Constants.SEPARADOR_REGISTRO);
+        sbCodigo = (nuFin < 0 ? sbRespuesta : sbRespuesta.substring(0, nuFin)).trim();
+        sbDescripcion = nuFin < 0 ? "" : sbRespuesta.substring(nuFin + 1);
     }
 
     public boolean esExitosa() {

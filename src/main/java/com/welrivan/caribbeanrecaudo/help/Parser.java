@@ -11,9 +11,9 @@ public class Parser {
     private int position;
 
     public Parser(String text, String separator) {
-        this.text = text == null ? "" : text;
+        this.text = text;
         this.separator = separator;
-        this.position = this.text.isEmpty() ? -1 : 0;
+        this.position = text.isEmpty() ? -1 : 0;
     }
 
     public boolean hasMoreTokens() {
