@@ -46,6 +46,26 @@ public class DailyCollectTest extends AppTestCase {
     }
 
     @Test
+    public void aDayWithOnlyADeliveryIsShownAndPrinted() throws Exception {
+        MainActivity main = login("recaudador1", "1234");
+        JSONObject user = new JSONObject(Utilities.getDataUserPreferences(app));
+        new Connection(app).sendTransaction("109668~100|" + user.getString("ID_SESSION") + "|204|100|1200");
+
+        openDrawerItem(main, R.id.nav_recaudo_dia);
+        waitFor(() -> !text(main, R.id.tvDeliver).isEmpty());
+        assertEquals("Juan Pérez", text(main, R.id.tvCollector));
+        assertEquals(Utilities.formatDoubleStringSinDecimales(0), text(main, R.id.tvIncome));
+        assertEquals(Utilities.formatDoubleStringSinDecimales(1200), text(main, R.id.tvExpenses));
+        assertEquals(Utilities.formatDoubleStringSinDecimales(98800), text(main, R.id.tvDeliver));
+        assertTrue(text(main, R.id.tvSecondExpense).contains(Utilities.formatDoubleStringSinDecimales(1200)));
+
+        main.findViewById(R.id.btnRegister).performClick();
+        waitFor(() -> !printed().isEmpty());
+        String ticket = printed().get(printed().size() - 1);
+        assertTrue(ticket, ticket.contains("Juan Pérez") && ticket.contains(Utilities.formatDoubleStringSinDecimales(98800)));
+    }
+
+    @Test
     public void subtotalsFollowEachDateAndAnEmptyDayIsRefused() throws Exception {
         MainActivity main = login("recaudador1", "1234");
         openDrawerItem(main, R.id.nav_recaudo_dia);

@@ -106,6 +106,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                 boolean estadoCaja=true;
 
                 double valorAnterior=0;
+                String sbRecaudador="";
                 while (objSplitter.hasMoreTokens()) {
                     sbElemento = objSplitter.nextString();
                     Log.e(TAG, "procesar >> " + sbElemento);
@@ -132,6 +133,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                         // values are stored but never change the summary. A non-numeric value here
                         // throws, and the whole report ends in the error alert.
                         valorAnterior=Double.parseDouble(beforePurse);
+                        sbRecaudador=objDailyCollectReport.getCollect();
                         estadoCaja=false;
                     }
                     objDailyCollectReport.setBeforePurse(beforePurse);//caja anterior
@@ -160,9 +162,8 @@ public class DailyCollectHandler implements View.OnClickListener {
                 sbPrintInfoRecaudar= Utilities.padRight(activity.getString(R.string.lblHora),24)+Utilities.getHora()+"\n\n";
                 sbPrint+= BluetoothUtilPrinter.left(sbPrintInfoRecaudar);
 
-                // The collector name is read from the first income row. With no income rows this
-                // throws, and the user sees only the error alert, with nothing printed or shown.
-                sbPrintInfoRecaudar= Utilities.padRight(activity.getString(R.string.lblRecaudador),16)+listIngresos.get(0).getCollect()+"\n\n";
+                // The collector name is read from the first record, whichever list it landed in.
+                sbPrintInfoRecaudar= Utilities.padRight(activity.getString(R.string.lblRecaudador),16)+sbRecaudador+"\n\n";
                 sbPrint+= BluetoothUtilPrinter.left(sbPrintInfoRecaudar);
 
                 String headerIncome="";
@@ -339,7 +340,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                 objFragment.tvBusiness.setText(jsDataUser.getString("NOMBRE_EMPRESA"));
                 objFragment.tvDatePrint.setText(Utilities.getDate());
                 objFragment.tvHourPrint.setText(Utilities.getHora());
-                objFragment.tvCollector.setText(listIngresos.get(0).getCollect());
+                objFragment.tvCollector.setText(sbRecaudador);
                 objFragment.tvWallet.setText(Utilities.formatDoubleStringSinDecimales(valorAnterior));
                 objFragment.tvIncome.setText(Utilities.formatDoubleStringSinDecimales(valorTotalIngreso));
                 objFragment.tvExpenses.setText(Utilities.formatDoubleStringSinDecimales(valorTotalEgreso));
