@@ -355,7 +355,7 @@ public class BackendServer {
         List<String> list = new ArrayList<>();
         for (Company c : companies.values())
             list.add(String.join("|", c.id, c.name, c.type));
-        return records(list);
+        return list.isEmpty() ? refuse("No hay empresas registradas") : records(list);
     }
 
     private String groupList(String company) {
@@ -363,7 +363,7 @@ public class BackendServer {
         for (Group g : groups)
             if (g.company.equals(company))
                 list.add(g.id + "|" + g.name);
-        return records(list);
+        return list.isEmpty() ? refuse("La empresa no tiene grupos") : records(list);
     }
 
     private String responsibles(String company, String group) {
@@ -371,14 +371,14 @@ public class BackendServer {
         for (User u : users.values())
             if (u.company.equals(company) && u.group.equals(group))
                 list.add(String.join("|", u.code, u.name + " " + u.surname, u.role, group));
-        return records(list);
+        return list.isEmpty() ? refuse("El grupo no tiene responsables") : records(list);
     }
 
     private String movementList() {
         List<String> list = new ArrayList<>();
         for (Movement m : movements.values())
             list.add(m.code + "|" + m.description);
-        return records(list);
+        return list.isEmpty() ? refuse("No hay movimientos registrados") : records(list);
     }
 
     private String category(String movement) {
