@@ -83,6 +83,14 @@ public class CollectCashTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.action_print_collection);
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof DailyCollectFragment);
+
+        // Emptied rows stay gone when the filter is cleared.
+        CollectPointSaleAdapter adapter = (CollectPointSaleAdapter) list.getAdapter();
+        adapter.removeAll();
+        boolean[] filtered = {false};
+        adapter.getFilter().filter("", count -> filtered[0] = true);
+        waitFor(() -> filtered[0]);
+        assertEquals(0, adapter.getItemCount());
     }
 
     @Test

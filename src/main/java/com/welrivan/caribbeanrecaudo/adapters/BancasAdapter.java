@@ -25,11 +25,7 @@ public class BancasAdapter extends RecyclerView.Adapter<BancasAdapter.ViewHolder
     private List<BancasADT> mBanca;
     private Context mContext;
     private Activity mActivity;
-    /**
-     * Static, so the listener is shared by every instance of this adapter; setting it on one
-     * replaces it for all, and it outlives the screen that set it.
-     */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public BancasAdapter(Context context, List<BancasADT> banca, Activity activity) {
         mContext = context;
@@ -38,7 +34,7 @@ public class BancasAdapter extends RecyclerView.Adapter<BancasAdapter.ViewHolder
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        BancasAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public OnItemClickListener getOnItemClickListener() {

@@ -41,10 +41,10 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
     private Context mContext;
     private Activity mActivity;
     private ArrayList<SellerADT> lsSeller;
+    public OnItemClickListener onItemClickListener;
     /**
-     * Static and public, so one listener and one selected seller name are shared by all instances.
+     * Static and public, so one selected seller name is shared by all instances.
      */
-    public static OnItemClickListener onItemClickListener;
     public static String sbNombreVendedor;
     private ArrayList<CollectPointSale> filteredList;
 
@@ -57,7 +57,7 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        CollectPointSaleAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public OnItemClickListener getOnItemClickListener() {
@@ -204,10 +204,9 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
     }
 
     public void removeAll() {
-        // The first call empties mPoints; the second then finds nothing left to remove, and
-        // mPointsFull itself is never changed.
+        // Both the rows on screen and the full list are emptied, so a later filter finds nothing.
         mPoints.removeAll(mPoints);
-        mPoints.removeAll(mPointsFull);
+        mPointsFull.clear();
         notifyDataSetChanged();
     }
 
@@ -239,9 +238,9 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
             = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // filteredList is reused and returned as the result; publishResults copies it into
-            // mPoints before the next filter run clears it.
-            filteredList.clear();
+            // Each run fills a new list, so a later run never changes a result still being
+            // published.
+            filteredList = new ArrayList<>();
             Log.e("filter","cantidad -> " + mPointsFull.size());
 
             // An empty or null constraint restores every point.

@@ -25,10 +25,7 @@ public class PointSaleAdapter extends RecyclerView.Adapter<PointSaleAdapter.View
     private List<PointSaleADT> mPuntos;
     private Context mContext;
     private Activity mActivity;
-    /**
-     * Static, so the listener is shared by every instance and replaced by the last setter.
-     */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
 
     public PointSaleAdapter(Context context, List<PointSaleADT> puntos, Activity activity) {
         mContext = context;
@@ -37,7 +34,7 @@ public class PointSaleAdapter extends RecyclerView.Adapter<PointSaleAdapter.View
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        PointSaleAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public OnItemClickListener getOnItemClickListener() {
