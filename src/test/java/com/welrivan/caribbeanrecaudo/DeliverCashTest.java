@@ -46,5 +46,22 @@ public class DeliverCashTest extends AppTestCase {
         answerDialog(app.getString(R.string.msj_proceso_exitoso), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", text(main, R.id.etValorPerdida));
         assertEquals(View.GONE, main.findViewById(R.id.cardBancas).getVisibility());
+
+        // The success cleared the choice, so a new delivery asks for a point first.
+        ((EditText) view(main, R.id.etValorPerdida)).setText("500");
+        main.findViewById(R.id.btnEntregarPerdida).performClick();
+        assertEquals(app.getString(R.string.empty_selected_punto_venta), lastDialogMessage());
+    }
+
+    @Test
+    public void pointShownAfterLoadGetsTheDeliveryWithoutThePicker() {
+        MainActivity main = login("recaudador1", "1234");
+        openDrawerItem(main, R.id.nav_entregar);
+        waitFor(() -> "Banca Centro - Pedro Martínez".equals(text(main, R.id.tvDescripcionBanca)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardBancas).getVisibility());
+        ((EditText) view(main, R.id.etValorPerdida)).setText("1000");
+        main.findViewById(R.id.btnEntregarPerdida).performClick();
+        waitFor(() -> !printed().isEmpty());
+        assertTrue(printed().get(0), printed().get(0).contains("Recibe: Pedro Martínez"));
     }
 }

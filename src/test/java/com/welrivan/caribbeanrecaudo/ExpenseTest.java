@@ -1,6 +1,7 @@
 package com.welrivan.caribbeanrecaudo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class ExpenseTest extends AppTestCase {
         openDrawerItem(main, R.id.nav_gastos);
         waitFor(() -> "Combustible".equals(text(main, R.id.txtDescriptionMovement)));
         assertEquals(1, ((Spinner) view(main, R.id.spBusiness)).getCount());
-        assertEquals(2, ((Spinner) view(main, R.id.spGroups)).getCount());
+        assertEquals(3, ((Spinner) view(main, R.id.spGroups)).getCount());
         assertEquals("Juan Pérez", text(main, R.id.txtDescriptionResponsible));
 
         main.findViewById(R.id.btnRegister).performClick();
@@ -53,5 +54,17 @@ public class ExpenseTest extends AppTestCase {
         JSONObject user = new JSONObject(Utilities.getDataUserPreferences(app));
         String report = new Connection(app).sendTransaction("109690~100|" + user.getString("ID_SESSION"));
         assertTrue(report, report.contains("|3|2500|2500|100|Juan Pérez|Peajes|Peaje autopista|EGRESO|"));
+    }
+
+    @Test
+    public void aGroupWhoseResponsiblesAreAllFilteredOutLeavesNoneChosen() {
+        MainActivity main = login("recaudador1", "1234");
+        openDrawerItem(main, R.id.nav_gastos);
+        waitFor(() -> "Combustible".equals(text(main, R.id.txtDescriptionMovement)));
+        // Zona Este holds only another collector, whom this collector may not name.
+        ((Spinner) view(main, R.id.spGroups)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> "".equals(text(main, R.id.txtDescriptionResponsible)));
+        assertFalse(main.findViewById(R.id.btnShowResponsible).isEnabled());
     }
 }

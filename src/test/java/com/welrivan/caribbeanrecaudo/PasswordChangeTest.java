@@ -2,6 +2,7 @@ package com.welrivan.caribbeanrecaudo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class PasswordChangeTest extends AppTestCase {
     @Test
     public void wrongInputsAreRefusedAndTheNewKeyIsSaved() throws Exception {
         MainActivity main = login("recaudador1", "1234");
+        String stored = new JSONObject(Utilities.getDataUserPreferences(app)).getString("CLAVE");
         openDrawerItem(main, R.id.nav_clave);
         type(main, "", "", "");
         assertEquals(app.getString(R.string.msj_campo_requerido), ((EditText) view(main, R.id.etClaveNueva)).getError());
@@ -54,7 +56,9 @@ public class PasswordChangeTest extends AppTestCase {
 
         type(main, "1234", "nueva", "nueva");
         waitFor(() -> app.getString(R.string.msj_proceso_exitoso).equals(lastDialogMessage()));
-        assertEquals("nueva", new JSONObject(Utilities.getDataUserPreferences(app)).getString("CLAVE"));
+        String saved = new JSONObject(Utilities.getDataUserPreferences(app)).getString("CLAVE");
+        assertNotEquals("nueva", saved);
+        assertNotEquals(stored, saved);
         assertEquals("", text(main, R.id.etClaveActual));
     }
 

@@ -70,6 +70,9 @@ public class RegisterPositionTest extends AppTestCase {
         waitFor(() -> main.findViewById(R.id.imgAddPuntoVenta).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.imgAddPuntoVenta).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.cardPointSale).getVisibility());
+        main.findViewById(R.id.btnAgregar).performClick();
+        assertEquals(app.getString(R.string.msj_campo_requerido), ((EditText) view(main, R.id.txtNuevoPunto)).getError());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.cardPointSale).getVisibility());
         ((EditText) view(main, R.id.txtNuevoPunto)).setText("77");
         main.findViewById(R.id.btnAgregar).performClick();
         Spinner points = main.findViewById(R.id.spPuntoVenta);

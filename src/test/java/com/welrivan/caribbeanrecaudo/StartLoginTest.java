@@ -2,6 +2,7 @@ package com.welrivan.caribbeanrecaudo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class StartLoginTest extends AppTestCase {
         assertEquals("100", user.getString("CODIGO_USUARIO"));
         assertEquals("Caribbean Loterías S.A.", user.getString("NOMBRE_EMPRESA_FULL"));
         assertEquals("TK-100-7F3A", user.getString("TOKEN_RECAUDADOR"));
-        assertEquals("1234", user.getString("CLAVE"));
+        assertNotEquals("1234", user.getString("CLAVE"));
         assertTrue(prefs.getBoolean("SESSION_CURRENT", false));
         assertEquals(Utilities.getDate(), prefs.getString("LOGIN_DATE_USER", ""));
         JSONObject points = new JSONObject(prefs.getString("LISTA_PUNTOSRECAUDO", ""));

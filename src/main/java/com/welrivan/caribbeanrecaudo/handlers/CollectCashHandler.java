@@ -1062,8 +1062,8 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
 
 
     /**
-     * Formats the delivery text with printRecarga and broadcasts it. Failures are returned but
-     * never shown, because onPostExecute only dismisses the progress dialog.
+     * Formats the delivery text with printRecarga and broadcasts it. A failure is returned and
+     * shown once the progress dialog is dismissed.
      */
     private class ImprimirDesembolsoCuadreCajaAsyncTask extends AsyncTask<String, Void, Object> {
 
@@ -1098,6 +1098,9 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
             try {
                 System.out.println("onPostExecute impresion >>>>");
                 Utilities.dismiss();
+                String sbError = MessageError.validateTypeError(result);
+                if (!Utilities.isEmpty(sbError))
+                    Utilities.showAlertDialog(objFragment.context, sbError);
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
             }

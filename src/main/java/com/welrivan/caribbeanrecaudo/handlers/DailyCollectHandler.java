@@ -480,8 +480,8 @@ public class DailyCollectHandler implements View.OnClickListener {
         try {
             MessageError objErrores = new MessageError(sbRespuesta);
             if (objErrores.esExitosa()) {
-                // The stored value is the same one that was sent, because both read sbClaveNueva.
-                jsDataUser.put("CLAVE", sbClaveNueva);
+                // The stored hash is of the value that was sent, because both read sbClaveNueva.
+                jsDataUser.put("CLAVE", Utilities.hashClave(sbClaveNueva));
                 Utilities.setDataUserPreferences(objFragment.context, jsDataUser);
                 Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.msj_proceso_exitoso));
                 if (Constants.CAMBIO_CLAVE) {

@@ -91,9 +91,11 @@ public class DeliverCashHandler implements View.OnClickListener {
 
                case R.id.btnEntregarPerdida:
                    String sbValor=objFragment.etValorPerdida.getText().toString();
-                   // This reads objPuntoVenta before the form is validated. If no point has been
-                   // picked, or limpiarCampos has cleared it, this throws and the catch below
-                   // shows the exception message in a dialog.
+                   // After limpiarCampos no point is chosen until the picker is used again.
+                   if (objPuntoVenta == null) {
+                       Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.empty_selected_punto_venta));
+                       break;
+                   }
                    String sbIdPunto=String.valueOf(objPuntoVenta.getIdUsuario());
                    if(validarCampos()){
                        // The parameters are passed in a fixed order: index 0 is the point's user
@@ -149,6 +151,8 @@ public class DeliverCashHandler implements View.OnClickListener {
     }
 
      public void setCamposPuntoVenta(int nuIndice){
+        objPuntoVenta = lstPuntosVentas.get(nuIndice);
+        objFragment.cardBancas.setVisibility(View.VISIBLE);
         String text =lstPuntosVentas.get(nuIndice).getNombrePuntoVenta()+" - "+lstPuntosVentas.get(nuIndice).getUsuarioPunto();
          objFragment.tvDescripcionBanca.setText(text);
     }
@@ -342,6 +346,9 @@ public class DeliverCashHandler implements View.OnClickListener {
             try {
                 System.out.println("onPostExecute impresion >>>>");
                 Utilities.dismiss();
+                String sbError = MessageError.validateTypeError(result);
+                if (!Utilities.isEmpty(sbError))
+                    Utilities.showAlertDialog(objFragment.context, sbError);
                 // The return value is discarded.
                 objFragment.spinnerDialogBancas.getPositionById(nuPosicionCodigoUsuario);
             } catch (Exception e) {

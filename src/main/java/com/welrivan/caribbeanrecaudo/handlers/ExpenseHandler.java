@@ -838,12 +838,18 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
 
                 System.out.println(lstResponsible.toString() +"AAAAAAAAAAAAAAAAA");
                 // The list is loaded on the next main-thread pass after 100 ms. The first entry
-                // becomes the default responsible, and then the movements are requested. get(0)
-                // needs at least one accepted record.
+                // becomes the default responsible, and then the movements are requested. With no
+                // accepted record no responsible stays chosen, not even one of another group.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadResponsibles();
+                        if (lstResponsible.isEmpty()) {
+                            objResponsible = null;
+                            objFragment.txtDescriptionResponsible.setText("");
+                            objFragment.btnShowResponsible.setEnabled(false);
+                            return;
+                        }
                         objResponsible = lstResponsible.get(0);
                         new  ConsultarMovimientosAsyncTask().execute();
                     }
@@ -928,6 +934,9 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
             try {
                 System.out.println("onPostExecute impresion >>>>");
                 Utilities.dismiss();
+                String sbError = MessageError.validateTypeError(result);
+                if (!Utilities.isEmpty(sbError))
+                    Utilities.showAlertDialog(objFragment.context, sbError);
 
                 // Looks up the movement position for nuPosicionCodigoUsuario. The returned value
                 // is not used.
@@ -971,11 +980,14 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 }
 
                 // After 100 ms the picker is built, the first movement becomes the default
-                // selection, and its category is requested. get(0) needs at least one record.
+                // selection, and its category is requested. With no record there is nothing to
+                // preselect.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadMovements();
+                        if (lstMovements.isEmpty())
+                            return;
                         objMovements = lstMovements.get(0);
                         Log.e(TAG, " movimiento " + objMovements.getDescripcionMovimiento());
                         new ConsultarCategoriasAsyncTask().execute();

@@ -199,11 +199,12 @@ public class LoginHandler implements View.OnClickListener {
 
                 jsonDataSession.put("NOMBRE_EMPRESA_FULL", parse.nextString());
                 String   descripcion      = parse.nextString();
-                jsonDataSession.put("CLAVE", sbClave);
+                jsonDataSession.put("CLAVE", Utilities.hashClave(sbClave));
             }
             new getTokenRecaudoAsyncTask().execute();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            Utilities.showAlertDialog(fragment.context, e.getMessage());
         }
     }
 
@@ -244,6 +245,7 @@ public class LoginHandler implements View.OnClickListener {
             new LoadPuntosVentasAsyncTask().execute();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
+            Utilities.showAlertDialog(fragment.context, e.getMessage());
         }
     }
 

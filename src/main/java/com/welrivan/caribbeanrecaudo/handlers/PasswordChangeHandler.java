@@ -75,7 +75,7 @@ public class PasswordChangeHandler implements View.OnClickListener {
                 Snackbar.make(objFragment.getView(), objFragment.getString(R.string.msj_password_invalid), Snackbar.LENGTH_SHORT).show();
                 isValidateForm = false;
             }
-            if (!sbClaveActual.equals(jsDataUser.getString("CLAVE"))) {
+            if (!Utilities.hashClave(sbClaveActual).equals(jsDataUser.getString("CLAVE"))) {
                 Snackbar.make(objFragment.getView(), objFragment.getString(R.string.msj_password_current_invalid), Snackbar.LENGTH_SHORT).show();
                 isValidateForm = false;
             }
@@ -108,7 +108,7 @@ public class PasswordChangeHandler implements View.OnClickListener {
         try {
             MessageError msgError = new MessageError(resultado);
             if (msgError.esExitosa()) {
-                jsDataUser.put("CLAVE", sbClaveNueva);
+                jsDataUser.put("CLAVE", Utilities.hashClave(sbClaveNueva));
                 Utilities.setDataUserPreferences(objFragment.context, jsDataUser);
                 Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.msj_proceso_exitoso));
                 limpiarCampos();

@@ -39,7 +39,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
     public final String TAG = "TAG." + getClass().getName();
     private RegisterPositionFragment objFragment;
     private ArrayList<DefaultItemADT> lsEmpresasADT;
-    private ArrayList<DefaultItemADT> lsPuntosADT;
+    private ArrayList<DefaultItemADT> lsPuntosADT = new ArrayList<>();
     private JSONObject jsDataUser;
     private int nuCodigoEmpresa;
     private int nuCodigoPuntoVenta;
@@ -81,10 +81,14 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 java.lang.String sbNuevoPunto = objFragment.etNuevoPunto.getText().toString();
 
                 System.out.println(sbNuevoPunto);
-                // The typed code must parse as an int. Integer.parseInt throws
-                // NumberFormatException on empty or non-numeric text, and nothing in this case
-                // catches it.
-                nuCodigoPuntoVenta = Integer.parseInt(sbNuevoPunto);
+                // The typed code must parse as an int; otherwise the field is marked and
+                // nothing is added.
+                try {
+                    nuCodigoPuntoVenta = Integer.parseInt(sbNuevoPunto);
+                } catch (NumberFormatException ex) {
+                    objFragment.etNuevoPunto.setError(objFragment.getString(R.string.msj_campo_requerido));
+                    break;
+                }
 
                 //Se agrega el nuevo punto a los datos del spinner
                 lsPuntosADT.add(new DefaultItemADT(Integer.parseInt(sbNuevoPunto),sbNuevoPunto));
@@ -170,6 +174,10 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 } else {
                     nuCodigoPuntoVenta = Integer.parseInt(result);
                 }
+            } else if (lsPuntosADT.isEmpty()) {
+                // No sale point to choose, so nuCodigoPuntoVenta would still be another company's.
+                Utilities.showAlertDialog(objFragment.context, objFragment.getString(R.string.empty_selected_punto_venta));
+                blForm = false;
             }
 
             String clavedata = Utilities.getDataUserPreferences(objFragment.context);

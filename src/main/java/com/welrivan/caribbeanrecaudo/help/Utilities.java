@@ -29,6 +29,8 @@ import com.welrivan.caribbeanrecaudo.R;
 import com.welrivan.caribbeanrecaudo.adapters.CollectPointSaleAdapter;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.Normalizer;
@@ -402,6 +404,14 @@ public class Utilities {
         NumberFormat formatter = NumberFormat.getInstance(new Locale("es", "DO"));
         formatter.setMinimumFractionDigits(0);
         return "$"+formatter.format(value);
+    }
+
+    /** SHA-256 of the password in hex, so the stored session holds no plain password. */
+    public static String hashClave(String clave) throws Exception {
+        StringBuilder sbHex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(clave.getBytes(StandardCharsets.UTF_8)))
+            sbHex.append(String.format("%02x", b));
+        return sbHex.toString();
     }
 
     public static String padRight(String s, int n) {
