@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,5 +95,13 @@ public class ConfigurationTest extends AppTestCase {
         assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void printerListWithoutBluetoothClosesCleanly() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BTDeviceList> controller = Robolectric.buildActivity(BTDeviceList.class).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 }

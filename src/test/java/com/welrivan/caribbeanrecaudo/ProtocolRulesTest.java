@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.welrivan.caribbeanrecaudo.help.AppException;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Utilities;
 
 import org.junit.Test;
 
@@ -39,5 +40,11 @@ public class ProtocolRulesTest {
         assertEquals("java.lang.NullPointerException", MessageError.validateTypeError(new NullPointerException()));
         assertEquals("", MessageError.validateTypeError("1~Usuario o clave incorrectos"));
         assertEquals("", MessageError.validateTypeError(null));
+    }
+
+    @Test
+    public void aServerDateOfTodayComparesEqualToToday() throws Exception {
+        assertEquals(0, Utilities.compararFechas(Utilities.getDate()));
+        assertTrue(Utilities.compararFechas("2020-01-01") < 0);
     }
 }

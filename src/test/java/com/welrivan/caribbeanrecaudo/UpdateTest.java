@@ -1,6 +1,7 @@
 package com.welrivan.caribbeanrecaudo;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,10 +23,13 @@ public class UpdateTest extends AppTestCase {
 
     @Test
     public void onlyANewerServerVersionIsDownloadedAndAFileThatIsNoUpdateIsRefused() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] served = "no es un apk".getBytes();
         Files.write(Paths.get("target/Recaudo.apk"), served);
         MainActivity main = login("recaudador1", "1234");
+        // Without the storage permissions it is only asked for, and nothing is offered yet.
+        openDrawerItem(main, R.id.nav_actualizar);
+        assertFalse(dialogMessages().contains(app.getString(R.string.msj_actualizacion_apk)));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         JSONObject user = new JSONObject(Utilities.getDataUserPreferences(app));
         user.put("VERSION_ANDROID_AMBIENTE", app.getString(R.string.app_version));

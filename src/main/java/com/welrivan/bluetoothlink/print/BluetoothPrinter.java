@@ -99,8 +99,8 @@ public class BluetoothPrinter  {
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			Log.w(TAG, msg, e);
+			throw e;
 		}
-		return new byte[0];
 	}
 	
 	
@@ -141,8 +141,8 @@ public class BluetoothPrinter  {
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			Log.w(TAG, msg, e);
+			throw e;
 		}
-		return new byte[0];
 	}	
 	
 	public static byte[] printRecarga(Context ctx, int accion, int tipo,
@@ -169,8 +169,8 @@ public class BluetoothPrinter  {
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			Log.w(TAG, msg, e);
+			throw e;
 		}
-		return new byte[0];
 	}	
 	
 	// Encodes the QR data and writes its module size and length into the shared command headers

@@ -74,8 +74,10 @@ public class ActualizacionBancas {
                 permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissionCheck2 = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-                if (permissionCheck != PackageManager.PERMISSION_GRANTED
-                        || permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+                // The dialog is shown only once both permissions are granted; otherwise the user
+                // answers the request and chooses the update again.
+                if (permissionCheck == PackageManager.PERMISSION_GRANTED
+                        && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
                     showDialogDownload();
                 }
             } else {showDialogDownload();}
@@ -164,7 +166,7 @@ public class ActualizacionBancas {
         }
 
         @Override
-        protected String doInBackground(String... param) {
+        protected Object doInBackground(String... param) {
             try {
                 /*Descarga*/
                 URL _url = new URL(param[0]);
@@ -190,7 +192,9 @@ public class ActualizacionBancas {
                     total+=count;
                     // total is a long, so total * 100 does not overflow int; for example, 512
                     // bytes of 2048 gives 25.
-                    publishProgress("" + (int) ((total * 100) / maxLength));
+                    // Without a content length (-1) no percentage can be shown.
+                    if (maxLength > 0)
+                        publishProgress("" + (int) ((total * 100) / maxLength));
                     output.write(data, 0, count);}
 
                 output.flush();
@@ -198,7 +202,9 @@ public class ActualizacionBancas {
                 input.close();
 
             } catch (Exception ex) {
-                Log.e("Error: ", ex.getMessage());}
+                Log.e("Error: ", ex.getMessage());
+                // The failure is returned so onPostExecute shows it instead of installing.
+                return ex;}
             return null;
         }
 

@@ -202,7 +202,11 @@ public class BTDeviceList extends ListActivity {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mBTReceiver);
+        // onCreate finishes before registering when Bluetooth is missing or cannot be enabled.
+        try {
+            unregisterReceiver(mBTReceiver);
+        } catch (IllegalArgumentException ex) {
+        }
         super.onDestroy();
     }
 
@@ -297,9 +301,7 @@ public class BTDeviceList extends ListActivity {
                         Log.e("","Connected");
                     }catch (Exception e2) {
                         e2.printStackTrace();
-                    }finally {
-                        // Runs after the fallback attempt whether or not it connected, restarting
-                        // discovery.
+                        // Only a failed fallback restarts discovery.
                         runOnUiThread(socketErrorRunnable);
                     }
                 }

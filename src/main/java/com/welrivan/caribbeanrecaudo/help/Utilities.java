@@ -134,8 +134,8 @@ public class Utilities {
     }
 
     /**
-     * The server date is parsed at midnight but compared with the current time, so today's date
-     * returns a negative value. Only a later day gives a positive result.
+     * Compares the server date with today's date, both at midnight: negative for an earlier day,
+     * zero for today and positive for a later day.
      */
     public static int compararFechas(String fechaServer) throws ParseException {
 
@@ -145,6 +145,7 @@ public class Utilities {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date dateServer = sdf.parse(fechaServer);
+        calendarActual.setTime(sdf.parse(sdf.format(calendarActual.getTime())));
 
         Calendar calendarServer = Calendar.getInstance();
         calendarServer.setTime(dateServer);
@@ -403,6 +404,7 @@ public class Utilities {
     public static String formatDoubleStringSinDecimales(double value) {
         NumberFormat formatter = NumberFormat.getInstance(new Locale("es", "DO"));
         formatter.setMinimumFractionDigits(0);
+        formatter.setMaximumFractionDigits(0);
         return "$"+formatter.format(value);
     }
 
