@@ -39,6 +39,7 @@ import com.welrivan.caribbeanrecaudo.help.CustomSpinnerDialog;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.OnCustomSpinnerDialogItemListener;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 import com.welrivan.caribbeanrecaudo.objects.CollectPointSale;
 import com.welrivan.caribbeanrecaudo.objects.DailyCollectReport;
@@ -904,7 +905,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
             try {
 
                 Connection objConnection = new Connection(objFragment.context);
-                String sbPeticionV3 = "21451" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticionV3 = Services.CONSULTAR_CARTERA_VENDEDOR + Constants.SEPARADOR_REGISTRO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += params[0];
@@ -966,7 +967,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         protected Object doInBackground(String... params) {
             try {
                 Connection objConnection = new Connection(objFragment.context);
-                String sbPeticionV3 = "109671" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticionV3 = Services.CONSULTAR_LISTA_BANCAS_PARA_RECAUDAR_DIARIO + Constants.SEPARADOR_REGISTRO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
@@ -1022,7 +1023,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         protected Object doInBackground(String... params) {
             try {
                 Connection objConnection = new Connection(objFragment.context);
-                String sbPeticionV3 = "109701" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticionV3 = Services.REGISTRAR_PAGO_MOVIL + Constants.SEPARADOR_REGISTRO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += params[0] + Constants.SEPARADOR_CAMPO;// codigo vendedor
@@ -1129,7 +1130,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         protected Object doInBackground(String... params) {
             try {
                 Connection objConnection = new Connection(objFragment.context);
-                String sbPeticionV3 = "109668" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticionV3 = Services.REGISTRAR_PERDIDA_ENTREGADA_RECAUDADOR + Constants.SEPARADOR_REGISTRO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += params[0] + Constants.SEPARADOR_CAMPO;// codigo vendedor
@@ -1220,7 +1221,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         protected Object doInBackground(String... params) {
             try {
                 Connection objConnection = new Connection(objFragment.context);
-                String sbPeticionV3 = "109690" + Constants.SEPARADOR_REGISTRO;
+                String sbPeticionV3 = Services.IMPRESION_REPORTE_RECAUDADOR_USUARIO + Constants.SEPARADOR_REGISTRO;
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += jsDataUser.getString("ID_SESSION");
                 System.out.println("Peticion direccion >>>> ");

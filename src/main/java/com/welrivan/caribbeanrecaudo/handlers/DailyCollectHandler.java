@@ -15,6 +15,7 @@ import com.welrivan.caribbeanrecaudo.help.Connection;
 import com.welrivan.caribbeanrecaudo.help.Constants;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 import com.welrivan.caribbeanrecaudo.objects.DailyCollectReport;
 
@@ -386,7 +387,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                 Connection objConexion = new Connection(objFragment.context);
 
                 String sbPeticion = "";
-                sbPeticion = "80133" + Constants.SEPARADOR_REGISTRO;
+                sbPeticion = Services.CAMBIAR_PASSWORD_USUARIO_ADMIN + Constants.SEPARADOR_REGISTRO;
                 sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("ID_SESSION");
@@ -444,7 +445,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                 String sbPeticion = "";
                 // This request carries only the user code and the session id, separated by the
                 // field separator.
-                sbPeticion = "109690" + Constants.SEPARADOR_REGISTRO;
+                sbPeticion = Services.IMPRESION_REPORTE_RECAUDADOR_USUARIO + Constants.SEPARADOR_REGISTRO;
                 sbPeticion += jsDataUser.getString("CODIGO_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("ID_SESSION");

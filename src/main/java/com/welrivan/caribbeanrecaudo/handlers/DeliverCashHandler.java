@@ -23,6 +23,7 @@ import com.welrivan.caribbeanrecaudo.help.CustomSpinnerDialog;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.OnCustomSpinnerDialogItemListener;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 import com.welrivan.caribbeanrecaudo.objects.CollectPointSale;
 
@@ -229,7 +230,7 @@ public class DeliverCashHandler implements View.OnClickListener {
                 // these fields joined by the field separator: user code, session id, point user
                 // id, user code again and amount. Changing this order changes the request the
                 // server sees.
-                String sbParamenters="109668";
+                String sbParamenters=String.valueOf(Services.REGISTRAR_PERDIDA_ENTREGADA_RECAUDADOR);
                 sbParamenters+=Constants.SEPARADOR_REGISTRO+ jsDataUser.getString("CODIGO_USUARIO")+Constants.SEPARADOR_CAMPO;
                 sbParamenters+=jsDataUser.getString("ID_SESSION")+Constants.SEPARADOR_CAMPO;
                 sbParamenters+=params[0] +Constants.SEPARADOR_CAMPO;

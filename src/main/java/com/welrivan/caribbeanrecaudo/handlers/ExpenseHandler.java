@@ -27,6 +27,7 @@ import com.welrivan.caribbeanrecaudo.help.CustomSpinnerDialog;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.OnCustomSpinnerDialogItemListener;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbRecaudo = new StringBuilder();
-                sbRecaudo.append("109657" + Constants.SEPARADOR_REGISTRO);
+                sbRecaudo.append(Services.GUARDAR_INGRESO_EGRESO + Constants.SEPARADOR_REGISTRO);
                 sbRecaudo.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbRecaudo.append(Constants.SEPARADOR_CAMPO);
                 sbRecaudo.append(jsDataUser.getString("ID_SESSION"));
@@ -425,7 +426,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbRecaudo = new StringBuilder();
-                sbRecaudo.append("109658" + Constants.SEPARADOR_REGISTRO);
+                sbRecaudo.append(Services.CONSULTAR_CATEGORIA_BY_MOVIMIENTOS + Constants.SEPARADOR_REGISTRO);
                 sbRecaudo.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbRecaudo.append(Constants.SEPARADOR_CAMPO);
                 sbRecaudo.append(jsDataUser.getString("ID_SESSION"));
@@ -481,7 +482,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbRecaudo = new StringBuilder();
-                sbRecaudo.append("109653" + Constants.SEPARADOR_REGISTRO);
+                sbRecaudo.append(Services.CONSULTAR_MOVIMIENTOS_FILTRADOS + Constants.SEPARADOR_REGISTRO);
                 sbRecaudo.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbRecaudo.append(Constants.SEPARADOR_CAMPO);
                 sbRecaudo.append(jsDataUser.getString("ID_SESSION"));
@@ -542,7 +543,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbUsuarioConsulta = new StringBuilder();
-                sbUsuarioConsulta.append("109647" + Constants.SEPARADOR_REGISTRO);
+                sbUsuarioConsulta.append(Services.CONSULTAR_LISTA_USUARIO + Constants.SEPARADOR_REGISTRO);
                 sbUsuarioConsulta.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbUsuarioConsulta.append(Constants.SEPARADOR_CAMPO);
                 sbUsuarioConsulta.append(jsDataUser.getString("ID_SESSION"));
@@ -600,7 +601,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbUsuarioConsulta = new StringBuilder();
-                sbUsuarioConsulta.append("28801" + Constants.SEPARADOR_REGISTRO);
+                sbUsuarioConsulta.append(Services.CONSULTAR_ZONAS_POR_EMPRESA + Constants.SEPARADOR_REGISTRO);
                 sbUsuarioConsulta.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbUsuarioConsulta.append(Constants.SEPARADOR_CAMPO);
                 sbUsuarioConsulta.append(jsDataUser.getString("ID_SESSION"));
@@ -657,7 +658,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 Connection connection = new Connection(objFragment.context);
 
                 StringBuilder sbUsuarioConsulta = new StringBuilder();
-                sbUsuarioConsulta.append("23001" + Constants.SEPARADOR_REGISTRO);
+                sbUsuarioConsulta.append(Services.CONSULTAR_LISTA_EMPRESAS + Constants.SEPARADOR_REGISTRO);
                 sbUsuarioConsulta.append(jsDataUser.getString("CODIGO_USUARIO"));
                 sbUsuarioConsulta.append(Constants.SEPARADOR_CAMPO);
                 sbUsuarioConsulta.append(jsDataUser.getString("ID_SESSION"));

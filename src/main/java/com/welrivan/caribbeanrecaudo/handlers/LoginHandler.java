@@ -23,6 +23,7 @@ import com.welrivan.caribbeanrecaudo.help.Connection;
 import com.welrivan.caribbeanrecaudo.help.Constants;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 
 import org.json.JSONObject;
@@ -316,7 +317,7 @@ public class LoginHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection objRequest = new Connection(fragment.context);
-                int       iReq        = 400;
+                int       iReq        = Services.CONSULTAR_INFORMACION_EMPRESA;
 
                 return objRequest.sendTransaction(iReq + "");
             } catch (Exception ex) {
@@ -358,7 +359,7 @@ public class LoginHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection objRequest = new Connection(fragment.context);
-                int       iReq        = 109667;
+                int       iReq        = Services.CONSULTAR_BANCAS_ACTIVAS_BY_RECAUDADOR;
 
                 StringBuilder sbPeticion = new StringBuilder();
                 sbPeticion.append(iReq);
@@ -411,7 +412,7 @@ public class LoginHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection objRequest = new Connection(fragment.context);
-                int        iReq        = 109087;
+                int        iReq        = Services.CONSULTAR_INFORMACION_RECAUDADORES;
 
                 StringBuilder sbPeticion = new StringBuilder();
                 sbPeticion.append(iReq);
@@ -461,7 +462,7 @@ public class LoginHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection     objRequest = new Connection(fragment.context);
-                int               iReq    = 10;
+                int               iReq    = Services.VALIDAR_USUARIO;
                 StringBuilder sbPeticion = new StringBuilder();
                 sbPeticion.append(iReq);
                 sbPeticion.append(Constants.SEPARADOR_REGISTRO);

@@ -14,6 +14,7 @@ import com.welrivan.caribbeanrecaudo.help.AppException;
 import com.welrivan.caribbeanrecaudo.help.Connection;
 import com.welrivan.caribbeanrecaudo.help.Constants;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 
 import org.json.JSONObject;
@@ -143,7 +144,7 @@ public class PasswordChangeHandler implements View.OnClickListener {
         protected Object doInBackground(String... params) {
             try {
                 Connection objRequest = new Connection(objFragment.context);
-                int        iRequest   = 80133;
+                int        iRequest   = Services.CAMBIAR_PASSWORD_USUARIO_ADMIN;
 
                 StringBuilder sbPeticion = new StringBuilder();
                 sbPeticion.append(iRequest);

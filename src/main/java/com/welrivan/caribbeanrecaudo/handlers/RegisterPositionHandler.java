@@ -20,6 +20,7 @@ import com.welrivan.caribbeanrecaudo.help.Connection;
 import com.welrivan.caribbeanrecaudo.help.Constants;
 import com.welrivan.caribbeanrecaudo.help.MessageError;
 import com.welrivan.caribbeanrecaudo.help.Parser;
+import com.welrivan.caribbeanrecaudo.help.Services;
 import com.welrivan.caribbeanrecaudo.help.Utilities;
 
 import java.util.ArrayList;
@@ -354,7 +355,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 // Request frames start with a transaction code, followed by the record separator
                 // and then the user code and session id separated by the field separator. Field
                 // order is fixed by the receiving end.
-                java.lang.String sbTrama = "23001" + Constants.SEPARADOR_REGISTRO;
+                java.lang.String sbTrama = Services.CONSULTAR_LISTA_EMPRESAS + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION");
 
@@ -423,7 +424,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Connection objConnection = new Connection(objFragment.context);
-                java.lang.String sbTrama = "109605" + Constants.SEPARADOR_REGISTRO;
+                java.lang.String sbTrama = Services.CONSULTAR_DATOS_PUNTOS_EMPRESA + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbTrama += nuCodigoEmpresa;
@@ -491,7 +492,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Connection objConnection = new Connection(objFragment.context);
-                java.lang.String sbTrama = "109665" + Constants.SEPARADOR_REGISTRO;
+                java.lang.String sbTrama = Services.CONSULTAR_DIRECCION_PUNTOVENTA + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
 
@@ -551,7 +552,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 Connection objConnection = new Connection(objFragment.context);
                 // Latitude is sent before longitude. The strings are sent exactly as typed or as
                 // filled from Location, with no reformatting.
-                java.lang.String sbTrama = "109604" + Constants.SEPARADOR_REGISTRO;
+                java.lang.String sbTrama = Services.AGREGAR_PUNTOS_EMPRESAS + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
 
