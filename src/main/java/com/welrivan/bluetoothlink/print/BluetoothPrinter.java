@@ -76,7 +76,7 @@ public class BluetoothPrinter  {
 				bitmap = BitmapFactory.decodeResource(ctx.getResources(), accion);
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				String imageEncoded = Base64.encodeToString(out.toByteArray(),0);
+				String imageEncoded = Base64.encodeToString(out.toByteArray(),Base64.DEFAULT);
 				// The image bytes come before the text, so the picture prints above the message.
 				byte[] imagen = BluetoothImagePrinter.getImage(imageEncoded, tipo);			
 				byte[] c = new byte[texto.length + imagen.length];			

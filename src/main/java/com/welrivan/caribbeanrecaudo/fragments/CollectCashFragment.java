@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.welrivan.caribbeanrecaudo.R;
 import com.welrivan.caribbeanrecaudo.adt.PointSaleADT;
 import com.welrivan.caribbeanrecaudo.handlers.CollectCashHandler;
@@ -133,9 +134,10 @@ public class CollectCashFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult CASH  " + requestCode);
-        // Only a result carrying request code 49374 with RESULT_OK is treated as a scan; other
-        // codes and cancelled results are logged and ignored, so data is read only on this path.
-        if (requestCode == 49374 && resultCode == Activity.RESULT_OK) { // Codigo de barras
+        // Only a result carrying IntentIntegrator.REQUEST_CODE with RESULT_OK is treated as a scan;
+        // other codes and cancelled results are logged and ignored, so data is read only on this
+        // path.
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == Activity.RESULT_OK) { // Codigo de barras
             Log.e(TAG, "SCAN_RESULT CASH  " + requestCode);
             // The scanned text travels in the "SCAN_RESULT" extra and goes straight to the
             // handler's point-of-sale search, the same search the etSearch text listener drives.

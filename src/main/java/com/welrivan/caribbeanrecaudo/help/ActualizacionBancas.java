@@ -243,7 +243,7 @@ public class ActualizacionBancas {
                 Intent intent ;
 
                 // desde android 7.0 el archivo se comparte con file provider; en versiones anteriores basta con la uri del archivo
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // The authority must equal the provider declared for this app, package name
                     // plus ".provider".
                     Uri apkUri = FileProvider.getUriForFile(activity,  activity.getApplicationContext().getPackageName()+  ".provider", mfile);
