@@ -33,19 +33,19 @@ public class JP762APrint {
 	private static int[] bitWeight6 = new int[2];
 	static {
 		bitWeight0[0] = 0;
-		bitWeight0[1] = (int)0x80;
+		bitWeight0[1] = 0x80;
 		bitWeight1[0] = 0;
-		bitWeight1[1] = (int)0x40;
+		bitWeight1[1] = 0x40;
 		bitWeight2[0] = 0;
-		bitWeight2[1] = (int)0x20;
+		bitWeight2[1] = 0x20;
 		bitWeight3[0] = 0;
-		bitWeight3[1] = (int)0x10;
+		bitWeight3[1] = 0x10;
 		bitWeight4[0] = 0;
-		bitWeight4[1] = (int)0x08;
+		bitWeight4[1] = 0x08;
 		bitWeight5[0] = 0;
-		bitWeight5[1] = (int)0x04;
+		bitWeight5[1] = 0x04;
 		bitWeight6[0] = 0;
-		bitWeight6[1] = (int)0x02;
+		bitWeight6[1] = 0x02;
 	}
 
 	public static byte[] PrintPicture(Bitmap mBitmap, int width, int imgAlign) {
@@ -74,11 +74,10 @@ public class JP762APrint {
 	public static byte[] bitmapToBWPix(Bitmap mBitmap) {
 		int[] pixels = new int[mBitmap.getWidth() * mBitmap.getHeight()];
 		byte[] data = new byte[mBitmap.getWidth() * mBitmap.getHeight()];
-		Bitmap grayBitmap = mBitmap;
 
-		grayBitmap.getPixels(pixels, 0, grayBitmap.getWidth(), 0, 0, grayBitmap.getWidth(), grayBitmap.getHeight());
+		mBitmap.getPixels(pixels, 0, mBitmap.getWidth(), 0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 
-		ImageProcessing.format_K_dither16x16(pixels, grayBitmap.getWidth(), grayBitmap.getHeight(), data);
+		ImageProcessing.format_K_dither16x16(pixels, mBitmap.getWidth(), mBitmap.getHeight(), data);
 
 		return data;
 	}

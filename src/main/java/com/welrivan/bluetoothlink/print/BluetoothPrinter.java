@@ -97,8 +97,7 @@ public class BluetoothPrinter  {
 				}
 			}			
 		} catch (Exception e) {
-			String msg = e.getMessage();
-			Log.w(TAG, msg, e);
+			Log.w(TAG, e.getMessage(), e);
 			throw e;
 		}
 	}
@@ -139,8 +138,7 @@ public class BluetoothPrinter  {
 				return c;				
 		 }	
 		} catch (Exception e) {
-			String msg = e.getMessage();
-			Log.w(TAG, msg, e);
+			Log.w(TAG, e.getMessage(), e);
 			throw e;
 		}
 	}	
@@ -167,8 +165,7 @@ public class BluetoothPrinter  {
 				}
 			}
 		} catch (Exception e) {
-			String msg = e.getMessage();
-			Log.w(TAG, msg, e);
+			Log.w(TAG, e.getMessage(), e);
 			throw e;
 		}
 	}	

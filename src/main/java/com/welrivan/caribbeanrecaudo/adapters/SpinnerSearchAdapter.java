@@ -95,7 +95,6 @@ public class SpinnerSearchAdapter {
             // The list shows this message whenever the filter returns no matches.
             listView.setEmptyView(sinResultados);
 
-            final  EditText finalSearch = search;
             //****************************************************
             // EVENTOS on the list and the research field
             //****************************************************
@@ -113,13 +112,13 @@ public class SpinnerSearchAdapter {
                     // "Ana" and "ana" the later index wins. With no match, pos keeps its value
                     // from the previous selection.
                     while (n < items.size()) {
-                        if (textView.getText().toString().equalsIgnoreCase(items.get(n).toString())){
+                        if (textView.getText().toString().equalsIgnoreCase(items.get(n))){
                             pos = n ;
                         }
                         n = n + 1;
                     }
 
-                    onSpinerItemClick.onClick((String) textView.getText().toString(), pos );
+                    onSpinerItemClick.onClick(textView.getText().toString(), pos );
                     alertDialog.dismiss();
                 }
             });
@@ -135,7 +134,7 @@ public class SpinnerSearchAdapter {
 
                     // Every keystroke rebuilds the adapter from the full list, so deleting
                     // characters brings items back.
-                    filtrado(finalSearch.getText().toString());
+                    filtrado(search.getText().toString());
                 }
 
                 @Override

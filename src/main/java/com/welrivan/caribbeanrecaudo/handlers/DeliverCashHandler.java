@@ -332,11 +332,10 @@ public class DeliverCashHandler implements View.OnClickListener {
                 // Only params[0], the receipt text, is used. The other arguments are passed as
                 // fixed zeros.
                 buffer =BluetoothPrinter.printRecarga(activity, 0, 0, params[0], 0,"0");
-                String text = "print";
                 // The bytes are not sent to the printer from here. They go out as a broadcast with
                 // the action "print" under the extra "printData", and the app only works if some
                 // component receives it.
-                activity.sendBroadcast(new Intent().putExtra("printData", buffer).setAction(text));
+                activity.sendBroadcast(new Intent().putExtra("printData", buffer).setAction("print"));
                 return null;
             } catch (Exception ex) {
                 return ex;

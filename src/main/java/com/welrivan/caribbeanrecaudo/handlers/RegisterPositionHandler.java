@@ -1,6 +1,7 @@
 package com.welrivan.caribbeanrecaudo.handlers;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -79,7 +80,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             case R.id.btnAgregar:
 
                 System.out.println("click en adicionar >>> ");
-                java.lang.String sbNuevoPunto = objFragment.etNuevoPunto.getText().toString();
+                String sbNuevoPunto = objFragment.etNuevoPunto.getText().toString();
 
                 System.out.println(sbNuevoPunto);
                 // The typed code must parse as an int; otherwise the field is marked and
@@ -244,7 +245,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
     public void InitGPS(){
 
-        LocationManager locationManager = (LocationManager)objFragment.context.getSystemService(objFragment.context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager)objFragment.context.getSystemService(Context.LOCATION_SERVICE);
 
         // From API 23, location permission is granted at runtime. If neither fine nor coarse
         // permission is held, a request with code 1 is made and no location is read now. The
@@ -257,10 +258,10 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
                 // The last known GPS fix is tried first, and the network provider is tried only
                 // when GPS has none. If both are null, the coordinate fields are left unchanged.
-                Location location = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                 if (location == null) {
-                    location = locationManager.getLastKnownLocation(locationManager.NETWORK_PROVIDER);
+                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
 
                 if (location != null) {
@@ -275,7 +276,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
             // Below API 23, permissions are granted at install time, so the GPS provider is read
             // directly with no network fallback.
-            Location location = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (location != null) {
                 double longitude = location.getLongitude();
                 double latitude = location.getLatitude();
@@ -292,19 +293,19 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
      * repeated before each getLastKnownLocation call, because that call requires fine or coarse
      * location permission.
      */
-    public void onRequestPermissionsResult(int requestCode, java.lang.String[] permissions,int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,int[] grantResults) {
 
         switch(requestCode){
 
             case 1:
 
-                LocationManager locationManager = (LocationManager)objFragment.getActivity().getSystemService(objFragment.context.LOCATION_SERVICE);
+                LocationManager locationManager = (LocationManager)objFragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
 
                 if (ActivityCompat.checkSelfPermission(objFragment.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(objFragment.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
-                Location location = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);
+                Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                 if (location == null) {
 
@@ -312,7 +313,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                         return;
                     }
 
-                    location = locationManager.getLastKnownLocation(locationManager.NETWORK_PROVIDER);
+                    location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                 }
 
                 if (location != null) {
@@ -355,7 +356,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 // Request frames start with a transaction code, followed by the record separator
                 // and then the user code and session id separated by the field separator. Field
                 // order is fixed by the receiving end.
-                java.lang.String sbTrama = Services.CONSULTAR_LISTA_EMPRESAS + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.CONSULTAR_LISTA_EMPRESAS + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION");
 
@@ -379,7 +380,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
                 // A non-empty message means a failed transport or an exception. Only an empty
                 // message lets the reply be parsed.
-                java.lang.String sbMsj = MessageError.validateTypeError(result);
+                String sbMsj = MessageError.validateTypeError(result);
 
                 if (!Utilities.isEmpty(sbMsj)) {
 
@@ -424,7 +425,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Connection objConnection = new Connection(objFragment.context);
-                java.lang.String sbTrama = Services.CONSULTAR_DATOS_PUNTOS_EMPRESA + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.CONSULTAR_DATOS_PUNTOS_EMPRESA + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
                 sbTrama += nuCodigoEmpresa;
@@ -445,7 +446,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 Log.e("TAGError","paso 2");
                 Utilities.dismiss();
 
-                java.lang.String sbMsj = MessageError.validateTypeError(result);
+                String sbMsj = MessageError.validateTypeError(result);
                 Log.e("TAGError","paso 3");
 
                 if (!Utilities.isEmpty(sbMsj)) {
@@ -492,7 +493,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Connection objConnection = new Connection(objFragment.context);
-                java.lang.String sbTrama = Services.CONSULTAR_DIRECCION_PUNTOVENTA + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.CONSULTAR_DIRECCION_PUNTOVENTA + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
 
@@ -514,7 +515,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Utilities.dismiss();
-                java.lang.String sbMsj = MessageError.validateTypeError(result);
+                String sbMsj = MessageError.validateTypeError(result);
 
                 if (!Utilities.isEmpty(sbMsj)) {
                     Utilities.showAlertDialog(objFragment.context, sbMsj);
@@ -552,7 +553,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 Connection objConnection = new Connection(objFragment.context);
                 // Latitude is sent before longitude. The strings are sent exactly as typed or as
                 // filled from Location, with no reformatting.
-                java.lang.String sbTrama = Services.AGREGAR_PUNTOS_EMPRESAS + Constants.SEPARADOR_REGISTRO;
+                String sbTrama = Services.AGREGAR_PUNTOS_EMPRESAS + Constants.SEPARADOR_REGISTRO;
                 sbTrama += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbTrama += jsDataUser.getString("ID_SESSION") + Constants.SEPARADOR_CAMPO;
 
@@ -577,7 +578,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
             try {
 
                 Utilities.dismiss();
-                java.lang.String sbMsj = MessageError.validateTypeError(result);
+                String sbMsj = MessageError.validateTypeError(result);
 
                 if (!Utilities.isEmpty(sbMsj)) {
 
@@ -674,7 +675,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
      * @param result
      * @throws AppException
      */
-    private void ProcessListaEmpresas(java.lang.String result) throws AppException {
+    private void ProcessListaEmpresas(String result) throws AppException {
 
         try {
 
@@ -690,13 +691,13 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
                 //Se separa el tipo de error de los datos
                 Parser valores = new Parser(result, Constants.SEPARADOR_REGISTRO);
-                java.lang.String sbRegistro;
+                String sbRegistro;
                 Parser datos;
 
                 DefaultItemADT bancaADT;
                 int nuCodigo;
-                java.lang.String sbDescripcion;
-                java.lang.String sbTipo;
+                String sbDescripcion;
+                String sbTipo;
 
                 while (valores.hasMoreTokens()) {
                     sbRegistro = valores.nextString();
@@ -747,7 +748,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
      * @param result
      * @throws AppException
      */
-    private void ProcessListaPuntosVenta(java.lang.String result) throws AppException {
+    private void ProcessListaPuntosVenta(String result) throws AppException {
 
         try {
 
@@ -760,11 +761,11 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
 
                 //Se separa el tipo de error de los datos
                 Parser valores = new Parser(result, Constants.SEPARADOR_REGISTRO);
-                java.lang.String sbRegistro;
+                String sbRegistro;
                 Parser datos;
 
                 DefaultItemADT bancaADT;
-                java.lang.String sbTipo;
+                String sbTipo;
                 // The first record of the sale-point reply is a type marker, not a sale point. It
                 // is consumed here, so the loop below sees only code and description pairs.
                 sbTipo = valores.nextString();
@@ -787,7 +788,7 @@ public class RegisterPositionHandler implements View.OnClickListener, AdapterVie
                 }
 
                 int nuCodigo;
-                java.lang.String sbDescripcion;
+                String sbDescripcion;
 
                 // Each remaining record is split into a numeric code and a description. The
                 // numeric code becomes the item id that onItemSelected later reads back as

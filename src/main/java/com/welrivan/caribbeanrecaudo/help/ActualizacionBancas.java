@@ -156,8 +156,7 @@ public class ActualizacionBancas {
             super.onPreExecute();
             // onPreExecute already runs on the UI thread; posting the progress dialog keeps it on
             // that thread.
-            Activity act = activity;
-            act.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Utilities.showMessageProgressLine(activity, context.getString(R.string.msg_progress_download));

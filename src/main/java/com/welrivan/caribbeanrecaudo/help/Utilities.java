@@ -90,7 +90,7 @@ public class Utilities {
      */
     public static void showMessageProgress(Context context, String msg){
         pdLoading = new ProgressDialog(context);
-        pdLoading.setTitle(String.valueOf(context.getString(R.string.app_name)));
+        pdLoading.setTitle(context.getString(R.string.app_name));
         pdLoading.setMessage(msg);
         pdLoading.setIndeterminate(false);
         pdLoading.setCancelable(false);
@@ -164,7 +164,7 @@ public class Utilities {
 
         if(centradar!=null && LONGITUD_PAPEL>centradar.length()){
             StringBuilder stb=new StringBuilder();
-            int numEspancios=(int)((LONGITUD_PAPEL-centradar.length())/2);
+            int numEspancios=(LONGITUD_PAPEL-centradar.length())/2;
             for(int i=0;i<numEspancios;i++){
                 stb.append(" ");
             }
@@ -185,8 +185,7 @@ public class Utilities {
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mcontext);
                 // Returns "" when no user has been saved; null is returned only when the context
                 // is null.
-                String json=pref.getString("JSON_USER", "");
-                return json;
+                return pref.getString("JSON_USER", "");
             } catch (Exception e) {
                 throw e;
             }
@@ -277,7 +276,7 @@ public class Utilities {
             try{
                 // params[0] is the "" sent by ConexionImpresora, so this call only connects and
                 // prints nothing.
-                return conexionImpresora(params[0].toString());
+                return conexionImpresora(params[0]);
             }catch (Exception e){
                 Log.e(TAG,e.getMessage(),e);
                 dismiss();
