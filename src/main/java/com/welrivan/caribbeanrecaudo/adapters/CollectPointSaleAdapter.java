@@ -231,10 +231,10 @@ public class CollectPointSaleAdapter extends RecyclerView.Adapter<CollectPointSa
 
     @Override
     public Filter getFilter() {
-        return exampleFilter;
+        return bancaNameFilter;
     }
 
-    private Filter exampleFilter
+    private Filter bancaNameFilter
             = new Filter() {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

@@ -168,9 +168,9 @@ public class SpinnerSearchAdapter {
 
             } else {
                 filtrado = new ArrayList<>();
-                for (String CADENA : items) {
-                    if (CADENA.toLowerCase().contains(text.toLowerCase())) {
-                        filtrado.add(CADENA);
+                for (String item : items) {
+                    if (item.toLowerCase().contains(text.toLowerCase())) {
+                        filtrado.add(item);
 
                     }
                 }

@@ -425,7 +425,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
             if (lsCollectPoint.get(position).getTotal().contains(Constants.SEPARADOR_GUION)) {
 
                 Log.e("TAGCOLLECT", "Entrega");
-                new registrarEnvioPerdidaAsyncTask().execute(String.valueOf(item.spnVendedor.getSelectedItemId()),  jsDataUser.getString("TOKEN_RECAUDADOR"), collectValue);
+                new RegistrarEnvioPerdidaAsyncTask().execute(String.valueOf(item.spnVendedor.getSelectedItemId()),  jsDataUser.getString("TOKEN_RECAUDADOR"), collectValue);
 
             } else {
 
@@ -1112,7 +1112,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
      * Registers a delivery with code 109668. params[1] is not sent; only the seller and the amount
      * in params[2] are.
      */
-    private class registrarEnvioPerdidaAsyncTask extends AsyncTask<String, Void, Object> {
+    private class RegistrarEnvioPerdidaAsyncTask extends AsyncTask<String, Void, Object> {
 
         @Override
         protected void onPreExecute() {
@@ -1137,7 +1137,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
                 sbPeticionV3 += jsDataUser.getString("CODIGO_USUARIO") + Constants.SEPARADOR_CAMPO;
                 sbPeticionV3 += params[2];//Valor de entrega
 
-                System.out.println("Peticion >> registrarEnvioPerdidaAsyncTask >>> " + params[0]);
+                System.out.println("Peticion >> RegistrarEnvioPerdidaAsyncTask >>> " + params[0]);
                 return objConnection.sendTransaction(sbPeticionV3);
             } catch (Exception e) {
                 return e;
@@ -1147,7 +1147,7 @@ public class CollectCashHandler implements CollectPointSaleAdapter.OnItemClickLi
         @Override
         protected void onPostExecute(Object result) {
             try {
-                System.out.println(">>> registrarEnvioPerdidaAsyncTask onPostExecute >> " + result.toString());
+                System.out.println(">>> RegistrarEnvioPerdidaAsyncTask onPostExecute >> " + result.toString());
                 String sbResult = result.toString();
                 Utilities.dismiss();
                 String sbMessage = MessageError.validateTypeError(result);

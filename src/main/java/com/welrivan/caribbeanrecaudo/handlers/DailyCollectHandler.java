@@ -58,8 +58,8 @@ public class DailyCollectHandler implements View.OnClickListener {
         // The ticket is handed to a broadcast receiver inside this app package with the "print"
         // action. Until the report query succeeds, sbPrint is a single space, so a click before
         // then sends only that.
-        Intent intent2 = new Intent().putExtra("printData", sbPrint.getBytes()).setAction("print").setPackage(activity.getPackageName());
-        activity.sendBroadcast(intent2);
+        Intent intent = new Intent().putExtra("printData", sbPrint.getBytes()).setAction("print").setPackage(activity.getPackageName());
+        activity.sendBroadcast(intent);
     }
     }
 
@@ -381,7 +381,7 @@ public class DailyCollectHandler implements View.OnClickListener {
 
 
         @Override
-        protected Object doInBackground(String... vid) {
+        protected Object doInBackground(String... params) {
 
             try {
                 Connection objConexion = new Connection(objFragment.context);
@@ -394,7 +394,7 @@ public class DailyCollectHandler implements View.OnClickListener {
                 sbPeticion += Constants.SEPARADOR_CAMPO;
                 sbPeticion += jsDataUser.getString("LOGIN_USUARIO");
                 sbPeticion += Constants.SEPARADOR_CAMPO;
-                sbPeticion += vid[0]; // clave nueva
+                sbPeticion += params[0]; // clave nueva
 
                 return objConexion.sendTransaction(sbPeticion);
             } catch (Exception e) {
@@ -405,16 +405,16 @@ public class DailyCollectHandler implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Object params) {
+        protected void onPostExecute(Object result) {
             try {
                 Utilities.dismiss();
                 // A non-empty message means either a failure in the transport or an exception.
                 // Only an empty message lets the raw response be parsed.
-                String sbMensaje = MessageError.validateTypeError(params);
+                String sbMensaje = MessageError.validateTypeError(result);
                 if (!Utilities.isEmpty(sbMensaje)) {
                     Utilities.showAlertDialog(objFragment.context, sbMensaje);
                 } else {
-                    procesarCambioClave(params.toString());
+                    procesarCambioClave(result.toString());
                 }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());
@@ -438,7 +438,7 @@ public class DailyCollectHandler implements View.OnClickListener {
         }
 
         @Override
-        protected Object doInBackground(String... vid) {
+        protected Object doInBackground(String... params) {
             try {
                 Connection objConexion = new Connection(objFragment.context);
 
@@ -457,14 +457,14 @@ public class DailyCollectHandler implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(Object params) {
+        protected void onPostExecute(Object result) {
             try {
                 Utilities.dismiss();
-                String sbMensaje = MessageError.validateTypeError(params);
+                String sbMensaje = MessageError.validateTypeError(result);
                 if (!Utilities.isEmpty(sbMensaje)) {
                     Utilities.showAlertDialog(objFragment.context, sbMensaje);
                 } else {
-                    procesarImpresionCuadreRecaudador(params.toString());
+                    procesarImpresionCuadreRecaudador(result.toString());
                 }
             } catch (Exception e) {
                 Utilities.showAlertDialog(objFragment.context, e.getMessage());

@@ -102,7 +102,7 @@ public class DeliverCashHandler implements View.OnClickListener {
                        // The parameters are passed in a fixed order: index 0 is the point's user
                        // id, index 1 is the collector token and index 2 is the amount.
                        // doInBackground reads only indexes 0 and 2.
-                       new registrarEnvioPerdidaAsyncTask().execute(sbIdPunto,jsDataUser.getString("TOKEN_RECAUDADOR"),sbValor);
+                       new RegistrarEnvioPerdidaAsyncTask().execute(sbIdPunto,jsDataUser.getString("TOKEN_RECAUDADOR"),sbValor);
                    }
 
                    break;
@@ -159,12 +159,12 @@ public class DeliverCashHandler implements View.OnClickListener {
     }
 
     public boolean validarCampos() {
-        boolean sbValor=true;
+        boolean bValido=true;
         if (Utilities.isEmpty(objFragment.etValorPerdida.getText().toString())) {
-            sbValor=false;
+            bValido=false;
             objFragment.etValorPerdida.setError(objFragment.getString(R.string.msj_campo_requerido));
         }
-        return sbValor;
+        return bValido;
     }
 
     private void limpiarCampos(){
@@ -211,7 +211,7 @@ public class DeliverCashHandler implements View.OnClickListener {
     }
 
 
-    private class registrarEnvioPerdidaAsyncTask extends AsyncTask<String, Void, Object> {
+    private class RegistrarEnvioPerdidaAsyncTask extends AsyncTask<String, Void, Object> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -237,7 +237,7 @@ public class DeliverCashHandler implements View.OnClickListener {
                 sbParamenters+=jsDataUser.getString("CODIGO_USUARIO")+Constants.SEPARADOR_CAMPO;
                 sbParamenters+=params[2];
                 // This prints the session id to standard output.
-                System.out.println("Peticion >> registrarEnvioPerdidaAsyncTask >>> "+ sbParamenters);
+                System.out.println("Peticion >> RegistrarEnvioPerdidaAsyncTask >>> "+ sbParamenters);
                 return connection.sendTransaction(sbParamenters);
 
             } catch (Exception ex) {
@@ -260,7 +260,7 @@ public class DeliverCashHandler implements View.OnClickListener {
             try {
                 // If result were null, this line would throw before Utilities.dismiss runs. The
                 // catch would then show the alert while the progress message stayed up.
-                System.out.println(">>> registrarEnvioPerdidaAsyncTask onPostExecute >> "+result.toString());
+                System.out.println(">>> RegistrarEnvioPerdidaAsyncTask onPostExecute >> "+result.toString());
                 String sbRespuesta = result.toString();
                 Utilities.dismiss();
                 String error= MessageError.validateTypeError(result);

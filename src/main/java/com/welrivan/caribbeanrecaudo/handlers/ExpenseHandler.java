@@ -127,7 +127,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                     // The entered value and the observation are read before validation and sent as
                     // the last two fields of the registration request.
                     if (validarCampos()) {
-                        new registrarGastosAsyncTask().execute(strValorEntregar, strObservacion);
+                        new RegistrarGastosAsyncTask().execute(strValorEntregar, strObservacion);
                     }
                     break;
             }
@@ -146,7 +146,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
     public void loadMovements() {
         try {
             if (lstMovements.size() > 0) {
-                setCamposPuntoVenta(0);
+                setCamposMovimiento(0);
                 if (lstMovements.get(0).getCodigoMovimiento() != -1) {
                     objFragment.btnShowSpinnerMovement.setEnabled(true);
                     objFragment.spinnerDialogMovements = new CustomSpinnerDialog<MovementsADT>(this.objFragment.getActivity(), this.objFragment.getString(R.string.empty_selected_movement), this.objFragment.getString(R.string.lbl_cancelar), lstMovements);
@@ -167,9 +167,9 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
 
                     // Preselects the entry whose id matches nuPosicionCodigoUsuario. When there is
                     // no match (-1), the first entry set above stays shown.
-                    int nuPosicionPtoVentaSeleccionado = objFragment.spinnerDialogMovements.getPositionById(nuPosicionCodigoUsuario);
-                    if (nuPosicionPtoVentaSeleccionado != -1)
-                        setCamposPuntoVenta(nuPosicionPtoVentaSeleccionado);
+                    int nuPosicionMovimientoSeleccionado = objFragment.spinnerDialogMovements.getPositionById(nuPosicionCodigoUsuario);
+                    if (nuPosicionMovimientoSeleccionado != -1)
+                        setCamposMovimiento(nuPosicionMovimientoSeleccionado);
                 } else {
                     objFragment.btnShowSpinnerMovement.setEnabled(false);
                 }
@@ -203,9 +203,9 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
 
                     // Preselects the responsible whose id matches nuPosicionCodigoUsuario. On -1
                     // the first entry stays.
-                    int nuPosicionResponseSeleccionado = objFragment.spinnerDialogResponsible.getPositionById(nuPosicionCodigoUsuario);
-                    if (nuPosicionResponseSeleccionado != -1)
-                        setResponsibles(nuPosicionResponseSeleccionado);
+                    int nuPosicionResponsableSeleccionado = objFragment.spinnerDialogResponsible.getPositionById(nuPosicionCodigoUsuario);
+                    if (nuPosicionResponsableSeleccionado != -1)
+                        setResponsibles(nuPosicionResponsableSeleccionado);
                 } else {
                     objFragment.btnShowResponsible.setEnabled(false);
                 }
@@ -221,7 +221,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
      *
      * @param nuMovement: Posicion del movimiento seleccionado
      */
-    public void setCamposPuntoVenta(int nuMovement) {
+    public void setCamposMovimiento(int nuMovement) {
 
         objFragment.txtDescriptionMovement.setText(lstMovements.get(nuMovement).getDescripcionMovimiento());
     }
@@ -299,7 +299,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
     /**
      * Proceso para registrar Gastos
      */
-    private class registrarGastosAsyncTask extends AsyncTask<String, Void, Object> {
+    private class RegistrarGastosAsyncTask extends AsyncTask<String, Void, Object> {
 
         @Override
         protected void onPreExecute() {
@@ -347,7 +347,7 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 sbRecaudo.append(Constants.SEPARADOR_CAMPO);
                 sbRecaudo.append(params[1]);
 
-                System.out.println("Peticion >> registrarGastosAsyncTask >>> ");
+                System.out.println("Peticion >> RegistrarGastosAsyncTask >>> ");
 
                 return connection.sendTransaction(sbRecaudo.toString());
 
@@ -712,10 +712,10 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 while (objParser.hasMoreTokens()) {
 
                     String strRegBus = objParser.nextString();
-                    Parser objParser2 = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
+                    Parser objParserRegistro = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
 
-                    int nuIDEmpresaLinea =  objParser2.nextInt();
-                    String sbNombreEmpresa = objParser2.nextString();
+                    int nuIDEmpresaLinea =  objParserRegistro.nextInt();
+                    String sbNombreEmpresa = objParserRegistro.nextString();
 
                     DefaultItemADT objEmpresas = new DefaultItemADT(nuIDEmpresaLinea, sbNombreEmpresa);
 
@@ -769,9 +769,9 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 while (objParser.hasMoreTokens()) {
 
                     String strRegBus = objParser.nextString();
-                    Parser objParser2 = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
+                    Parser objParserRegistro = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
 
-                    DefaultItemADT objGrupo = new DefaultItemADT(objParser2.nextInt(), objParser2.nextString());
+                    DefaultItemADT objGrupo = new DefaultItemADT(objParserRegistro.nextInt(), objParserRegistro.nextString());
 
                     lsGruposADT.add(objGrupo);
                 }
@@ -809,11 +809,11 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
 
                     try {
                     String strRegBus = objParser.nextString();
-                    Parser objParser2 = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
-                    int nuCodigo = objParser2.nextInt();
-                    String nomUsuario = objParser2.nextString();
-                    String roluser = objParser2.nextString();
-                    String strBlokeGroup = objParser2.nextString();
+                    Parser objParserRegistro = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
+                    int nuCodigo = objParserRegistro.nextInt();
+                    String nomUsuario = objParserRegistro.nextString();
+                    String roluser = objParserRegistro.nextString();
+                    String strBlokeGroup = objParserRegistro.nextString();
 
                         // A missing value or the text "null" becomes "0".
                         strBlokeGroup = strBlokeGroup != null ? strBlokeGroup.equals("null") ? "0" : strBlokeGroup : "0";
@@ -970,12 +970,12 @@ public class ExpenseHandler implements View.OnClickListener, AdapterView.OnItemS
                 while (objParser.hasMoreTokens()) {
 
                     String strRegBus = objParser.nextString();
-                    Parser objParser2 = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
+                    Parser objParserRegistro = new Parser(strRegBus, Constants.SEPARADOR_CAMPO);
 
                     MovementsADT objMovementsADT = new MovementsADT();
 
-                    objMovementsADT.setCodigoMovimiento(objParser2.nextInt());
-                    objMovementsADT.setDescripcionMovimiento(objParser2.nextString());
+                    objMovementsADT.setCodigoMovimiento(objParserRegistro.nextInt());
+                    objMovementsADT.setDescripcionMovimiento(objParserRegistro.nextString());
 
                     lstMovements.add(objMovementsADT);
                 }

@@ -202,7 +202,7 @@ public class LoginHandler implements View.OnClickListener {
                 String   descripcion      = parse.nextString();
                 jsonDataSession.put("CLAVE", Utilities.hashClave(sbClave));
             }
-            new getTokenRecaudoAsyncTask().execute();
+            new GetTokenRecaudoAsyncTask().execute();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
             Utilities.showAlertDialog(fragment.context, e.getMessage());
@@ -399,7 +399,7 @@ public class LoginHandler implements View.OnClickListener {
     /**
      * Envía la petición "109087" para obtener el token del recaudador
      * **/
-    private class getTokenRecaudoAsyncTask extends AsyncTask<String, Void, Object> {
+    private class GetTokenRecaudoAsyncTask extends AsyncTask<String, Void, Object> {
         protected void onPreExecute() {
             super.onPreExecute();
             activity.runOnUiThread(new Runnable() {

@@ -58,11 +58,11 @@ public class ActualizacionBancas {
         try {
             this.sbUrl = sbUrl;
 
-            int permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck2 = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheckRead = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheckWrite = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (permissionCheck != PackageManager.PERMISSION_GRANTED
-                    || permissionCheck2 != PackageManager.PERMISSION_GRANTED) {
+            if (permissionCheckRead != PackageManager.PERMISSION_GRANTED
+                    || permissionCheckWrite != PackageManager.PERMISSION_GRANTED) {
 
                 // Request code 1 is passed with the request; the result arrives asynchronously
                 // through the activity's permission callback.
@@ -71,13 +71,13 @@ public class ActualizacionBancas {
                         1);
 
 
-                permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE);
-                permissionCheck2 = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                permissionCheckRead = ContextCompat.checkSelfPermission(this.context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionCheckWrite = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 // The dialog is shown only once both permissions are granted; otherwise the user
                 // answers the request and chooses the update again.
-                if (permissionCheck == PackageManager.PERMISSION_GRANTED
-                        && permissionCheck2 == PackageManager.PERMISSION_GRANTED) {
+                if (permissionCheckRead == PackageManager.PERMISSION_GRANTED
+                        && permissionCheckWrite == PackageManager.PERMISSION_GRANTED) {
                     showDialogDownload();
                 }
             } else {showDialogDownload();}

@@ -46,7 +46,7 @@ public class BTDeviceList extends ListActivity {
      */
     private static BluetoothAdapter mBluetoothAdapter;
     private static ArrayAdapter<BluetoothDevice> btDevices;
-    private static AdapterDevicesBluetooth mArrayAdapter2;
+    private static AdapterDevicesBluetooth mArrayAdapter;
     private final String DEFAULT_PRINTER_NAME = "BlueTooth Printer";
     public static final int REQUEST_CONNECT_BT = 0x2300;
     private static final int REQUEST_ENABLE_BT=0x1000;
@@ -129,11 +129,11 @@ public class BTDeviceList extends ListActivity {
                 btDevices.clear();
                 btDevices = null;
             }
-            if(mArrayAdapter2!=null) {
-                mArrayAdapter2.clear();
-                mArrayAdapter2.notifyDataSetChanged();
-                mArrayAdapter2.notifyDataSetInvalidated();
-                mArrayAdapter2 = null;
+            if(mArrayAdapter!=null) {
+                mArrayAdapter.clear();
+                mArrayAdapter.notifyDataSetChanged();
+                mArrayAdapter.notifyDataSetInvalidated();
+                mArrayAdapter = null;
             }
             finalize();
 
@@ -160,8 +160,8 @@ public class BTDeviceList extends ListActivity {
             mBluetoothAdapter.cancelDiscovery();
         }
 
-        mArrayAdapter2 = new AdapterDevicesBluetooth(this, R.layout.item_bluetooth);
-        this.setListAdapter(mArrayAdapter2);
+        mArrayAdapter = new AdapterDevicesBluetooth(this, R.layout.item_bluetooth);
+        this.setListAdapter(mArrayAdapter);
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         try {
             // The answer arrives in onActivityResult, which lists bonded devices and then starts
@@ -187,11 +187,11 @@ public class BTDeviceList extends ListActivity {
                     if (btDevices == null) {
                         btDevices = new ArrayAdapter<BluetoothDevice>(BTDeviceList.this, R.layout.item_bluetooth);
                     }
-                    // Deduplicating here keeps btDevices and mArrayAdapter2 index-aligned;
+                    // Deduplicating here keeps btDevices and mArrayAdapter index-aligned;
                     // onListItemClick uses the list position as an index into btDevices.
                     if (btDevices.getPosition(device) < 0) {
                         btDevices.add(device);
-                        mArrayAdapter2.add(new DevicesBluetooth(device.getName(),device.getAddress()));
+                        mArrayAdapter.add(new DevicesBluetooth(device.getName(),device.getAddress()));
                     }
                 } catch (Exception ex) {
                 }
@@ -224,7 +224,7 @@ public class BTDeviceList extends ListActivity {
                         for (BluetoothDevice device : pairedDevices) {
                             if (btDevices.getPosition(device) < 0) {
                                 btDevices.add(device);
-                                mArrayAdapter2.add(new DevicesBluetooth(device.getName(),device.getAddress()));
+                                mArrayAdapter.add(new DevicesBluetooth(device.getName(),device.getAddress()));
                             }
                         }
                     }

@@ -530,14 +530,14 @@ public class Utilities {
         if (addresses == null || addresses.size() == 0) {
             Log.e(TAG,"address no hay");
         } else {
-            Address address1 = addresses.get(0);
+            Address firstAddress = addresses.get(0);
             List<String> addressFragments = new ArrayList<>();
 
             // getMaxAddressLineIndex is -1 when there are no lines, so the loop then runs zero
             // times.
-            for (int i = 0; i <= address1.getMaxAddressLineIndex(); i++) {
-                addressFragments.add(address1.getAddressLine(i));
-                address=address1.getAddressLine(i);
+            for (int i = 0; i <= firstAddress.getMaxAddressLineIndex(); i++) {
+                addressFragments.add(firstAddress.getAddressLine(i));
+                address=firstAddress.getAddressLine(i);
             }
             Log.e(TAG, "address "+addressFragments.size());
         }
