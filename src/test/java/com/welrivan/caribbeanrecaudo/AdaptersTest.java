@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 21: the list pieces that no screen uses yet. */
+/** The list pieces that no screen uses yet. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-10: the collection list, collecting, delivering and the point search. */
+/** The collection list, collecting, delivering and the point search. */
 @Config(qualifiers = "w400dp-h1600dp")
 public class CollectCashTest extends AppTestCase {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the configuration screen and the printer list. */
+/** The configuration screen and the printer list. */
 public class ConfigurationTest extends AppTestCase {
 
     @Test

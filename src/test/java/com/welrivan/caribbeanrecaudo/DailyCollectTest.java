@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 12: the daily report, its totals and its per-date subtotals. */
+/** The daily report, its totals and its per-date subtotals. */
 public class DailyCollectTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 11: the deliver cash screen, through the searchable point picker. */
+/** The deliver cash screen, through the searchable point picker. */
 public class DeliverCashTest extends AppTestCase {
 
     @Test

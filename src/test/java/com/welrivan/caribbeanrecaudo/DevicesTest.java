@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 20: the POS terminal's devices. */
+/** The POS terminal's devices. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicesTest {
 

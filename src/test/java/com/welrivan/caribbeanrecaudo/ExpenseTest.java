@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 13: the expenses screen and its chain of lists. */
+/** The expenses screen and its chain of lists. */
 public class ExpenseTest extends AppTestCase {
 
     @Test

@@ -19,7 +19,7 @@ import com.welrivan.caribbeanrecaudo.fragments.RegisterPositionFragment;
 
 import org.junit.Test;
 
-/** Job 6: the main screen's drawer and the log out. */
+/** The main screen's drawer and the log out. */
 public class MainScreenTest extends AppTestCase {
 
     @Test

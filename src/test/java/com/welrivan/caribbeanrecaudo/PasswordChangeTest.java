@@ -21,7 +21,7 @@ import com.welrivan.caribbeanrecaudo.help.Utilities;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 15: the password change, chosen or forced at login. */
+/** The password change, chosen or forced at login. */
 public class PasswordChangeTest extends AppTestCase {
 
     private static void type(MainActivity main, String current, String fresh, String repeat) {

@@ -39,7 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16, 18 and 19: the Bluetooth printer link, receipt formatting and the built-in printer. */
+/** The Bluetooth printer link, receipt formatting and the built-in printer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintingTest extends AppTestCase {
 

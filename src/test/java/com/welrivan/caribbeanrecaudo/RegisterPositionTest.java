@@ -17,7 +17,7 @@ import com.welrivan.caribbeanrecaudo.general.DefaultItemADT;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 14: a point of sale's position. */
+/** A point of sale's position. */
 public class RegisterPositionTest extends AppTestCase {
 
     private MainActivity open() {

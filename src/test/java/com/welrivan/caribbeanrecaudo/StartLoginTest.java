@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: the start, the login and the admin access. */
+/** The start, the login and the admin access. */
 public class StartLoginTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import java.nio.file.Paths;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 17: the app update from the drawer. */
+/** The app update from the drawer. */
 public class UpdateTest extends AppTestCase {
 
     @Test
